@@ -1,0 +1,70 @@
+package com.melnotro.androidsdk;
+
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.melnotro.androidsdk.Interfaces.PTPVCallbacks;
+import com.melnotro.androidsdk.Model.Basic.PTPVError;
+import com.melnotro.androidsdk.Model.Basic.PTPVUser;
+import com.melnotro.androidsdk.Model.PTPVRequests.PTPVGetIP;
+import com.melnotro.androidsdk.Model.PTPVRequests.PTPVRemoveResponse;
+import com.melnotro.androidsdk.Utils.AddRequestParams;
+import com.melnotro.androidsdk.Utils.Signatures;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Finishes a user removal once the device's IP lookup returns, because the removal request needs
+ * that IP.
+ */
+class PTPVApiClient$3 implements PTPVCallbacks.GetIPResponse {
+    final PTPVCallbacks.RemoveUserResponse val$callback;
+    final PTPVUser val$user;
+    final PTPVApiClient this$0;
+
+    PTPVApiClient$3(PTPVApiClient apiClient, PTPVUser user, PTPVCallbacks.RemoveUserResponse callback) {
+        this.this$0 = apiClient;
+        this.val$user = user;
+        this.val$callback = callback;
+    }
+
+    /**
+     * An IP lookup failure is only logged here. No removal request is sent and the remove callback
+     * is not called.
+     */
+    @Override
+    public void returnGetIPError(PTPVError error) {
+        // Catches anything thrown while reading or logging the error, such as a null message, so
+        // it stays inside this callback.
+        try {
+            Log.d("IP", error.getError());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void returnGetIPResponse(PTPVGetIP getIP) {
+        JsonObject request = this.this$0.createRequest();
+        AddRequestParams.addUserParams(request, this.val$user, getIP.getRemoteAddress());
+        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.infoUserHash(this.val$user, this.this$0.mConfiguration));
+        // The request runs on a new background thread, and both outcomes reach the callback on the
+        // Android main thread.
+        this.this$0.mPtpvApi.removeUser(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$3$$Lambda$1.lambdaFactory$(this.val$callback), PTPVApiClient$3$$Lambda$2.lambdaFactory$(this.val$callback));
+    }
+
+    // An error id of "0" means the request succeeded
+    static void _lambda$returnGetIPResponse$0(PTPVCallbacks.RemoveUserResponse callback, PTPVRemoveResponse removeResponse) throws Exception {
+        if (!removeResponse.getErrorId().equals("0")) {
+            callback.returnRemoveUserError(new PTPVError(removeResponse.getErrorId()));
+        } else {
+            callback.returnRemoveUserResponse(removeResponse);
+        }
+    }
+
+    static void _lambda$returnGetIPResponse$1(PTPVCallbacks.RemoveUserResponse callback, Throwable error) throws Exception {
+        // getMessage() can return null, so the reported error may have no text.
+        callback.returnRemoveUserError(new PTPVError(error.getMessage()));
+    }
+}

@@ -1,0 +1,84 @@
+package com.melnotro.androidsdk;
+
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.melnotro.androidsdk.Interfaces.PTPVCallbacks;
+import com.melnotro.androidsdk.Model.Basic.PTPVError;
+import com.melnotro.androidsdk.Model.Basic.PTPVMerchant;
+import com.melnotro.androidsdk.Model.Basic.PTPVProduct;
+import com.melnotro.androidsdk.Model.Basic.PTPVUser;
+import com.melnotro.androidsdk.Model.PTPVRequests.PTPVGetIP;
+import com.melnotro.androidsdk.Model.PTPVRequests.Purchase.PTPVPurchaseDetails;
+import com.melnotro.androidsdk.Utils.AddRequestParams;
+import com.melnotro.androidsdk.Utils.Signatures;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Sends a purchase once the IP is known. The request is built from the user, merchant and optional
+ * product, then signed.
+ */
+class PTPVApiClient$4 implements PTPVCallbacks.GetIPResponse {
+    final PTPVCallbacks.PurchaseDetailsResponse val$callback;
+    final PTPVMerchant val$merchant;
+    final PTPVProduct val$product;
+    final PTPVUser val$user;
+    final PTPVApiClient this$0;
+
+    PTPVApiClient$4(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVProduct product, PTPVCallbacks.PurchaseDetailsResponse callback) {
+        this.this$0 = apiClient;
+        this.val$user = user;
+        this.val$merchant = merchant;
+        this.val$product = product;
+        this.val$callback = callback;
+    }
+
+    /**
+     * An IP lookup failure is only logged. No purchase request is sent and the purchase callback
+     * is not called.
+     */
+    @Override
+    public void returnGetIPError(PTPVError error) {
+        // Catches anything thrown while reading or logging the error, such as a null message.
+        try {
+            Log.d("IP", error.getError());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void returnGetIPResponse(PTPVGetIP getIP) {
+        JsonObject request = this.this$0.createRequest();
+        AddRequestParams.addUserParams(request, this.val$user, getIP.getRemoteAddress());
+        AddRequestParams.addMerchantParams(request, this.val$merchant);
+        // The product is optional. When it is null, the request simply has no product fields.
+        if (this.val$product != null) {
+            AddRequestParams.addProductParams(request, this.val$product);
+        }
+        // The signature takes the user, merchant and configuration. The product is not one of its
+        // inputs.
+        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.executePurchaseHash(this.val$user, this.val$merchant, this.this$0.mConfiguration));
+        // The network call runs on a new thread, and results are delivered on the Android main
+        // thread.
+        this.this$0.mPtpvApi.executePurchase(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$4$$Lambda$1.lambdaFactory$(this.val$callback), PTPVApiClient$4$$Lambda$4.lambdaFactory$(this.val$callback));
+    }
+
+    // An error id of "0" means the request succeeded
+    static void _lambda$returnGetIPResponse$0(PTPVCallbacks.PurchaseDetailsResponse callback, PTPVPurchaseDetails purchaseDetails) throws Exception {
+        // Any error id other than exactly "0" counts as a failure, and that id becomes the error
+        // text.
+        if (!purchaseDetails.getErrorId().equals("0")) {
+            callback.returnPurchaseDetailsError(new PTPVError(purchaseDetails.getErrorId()));
+        } else {
+            callback.returnPurchaseDetailsResponse(purchaseDetails);
+        }
+    }
+
+    static void _lambda$returnGetIPResponse$1(PTPVCallbacks.PurchaseDetailsResponse callback, Throwable error) throws Exception {
+        // getMessage() can return null, so the reported error may have no text.
+        callback.returnPurchaseDetailsError(new PTPVError(error.getMessage()));
+    }
+}

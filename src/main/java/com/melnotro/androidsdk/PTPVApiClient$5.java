@@ -1,0 +1,83 @@
+package com.melnotro.androidsdk;
+
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.melnotro.androidsdk.Interfaces.PTPVCallbacks;
+import com.melnotro.androidsdk.Model.Basic.PTPVError;
+import com.melnotro.androidsdk.Model.Basic.PTPVMerchant;
+import com.melnotro.androidsdk.Model.Basic.PTPVProduct;
+import com.melnotro.androidsdk.Model.Basic.PTPVUser;
+import com.melnotro.androidsdk.Model.PTPVRequests.PTPVGetIP;
+import com.melnotro.androidsdk.Model.PTPVRequests.Purchase.PTPVExecutePurchaseDcc;
+import com.melnotro.androidsdk.Utils.AddRequestParams;
+import com.melnotro.androidsdk.Utils.Signatures;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Starts a DCC purchase once the IP is known. The request is built like a plain purchase but sent
+ * to the DCC endpoint.
+ */
+class PTPVApiClient$5 implements PTPVCallbacks.GetIPResponse {
+    final PTPVCallbacks.ExecutePurchaseDccResponse val$callback;
+    final PTPVMerchant val$merchant;
+    final PTPVProduct val$product;
+    final PTPVUser val$user;
+    final PTPVApiClient this$0;
+
+    PTPVApiClient$5(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVProduct product, PTPVCallbacks.ExecutePurchaseDccResponse callback) {
+        this.this$0 = apiClient;
+        this.val$user = user;
+        this.val$merchant = merchant;
+        this.val$product = product;
+        this.val$callback = callback;
+    }
+
+    /**
+     * An IP lookup failure is only logged. No DCC request is sent and the DCC callback is not
+     * called.
+     */
+    @Override
+    public void returnGetIPError(PTPVError error) {
+        // Catches anything thrown while reading or logging the error, such as a null message.
+        try {
+            Log.d("IP", error.getError());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void returnGetIPResponse(PTPVGetIP getIP) {
+        JsonObject request = this.this$0.createRequest();
+        AddRequestParams.addUserParams(request, this.val$user, getIP.getRemoteAddress());
+        AddRequestParams.addMerchantParams(request, this.val$merchant);
+        // The product is optional. When it is null, the request has no product fields.
+        if (this.val$product != null) {
+            AddRequestParams.addProductParams(request, this.val$product);
+        }
+        // This uses the same signature as a plain purchase: user, merchant and configuration, with
+        // no product.
+        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.executePurchaseHash(this.val$user, this.val$merchant, this.this$0.mConfiguration));
+        // The network call runs on a new thread, and results are delivered on the Android main
+        // thread.
+        this.this$0.mPtpvApi.executePurchaseDcc(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$5$$Lambda$1.lambdaFactory$(this.val$callback), PTPVApiClient$5$$Lambda$2.lambdaFactory$(this.val$callback));
+    }
+
+    // An error id of "0" means the request succeeded
+    static void _lambda$returnGetIPResponse$0(PTPVCallbacks.ExecutePurchaseDccResponse callback, PTPVExecutePurchaseDcc executePurchaseDcc) throws Exception {
+        // Any error id other than exactly "0" is reported as a failure carrying that id.
+        if (!executePurchaseDcc.getErrorId().equals("0")) {
+            callback.returnExecutePurchaseDccError(new PTPVError(executePurchaseDcc.getErrorId()));
+        } else {
+            callback.returnExecutePurchaseDccResponse(executePurchaseDcc);
+        }
+    }
+
+    static void _lambda$returnGetIPResponse$1(PTPVCallbacks.ExecutePurchaseDccResponse callback, Throwable error) throws Exception {
+        // getMessage() can return null, so the reported error may have no text.
+        callback.returnExecutePurchaseDccError(new PTPVError(error.getMessage()));
+    }
+}

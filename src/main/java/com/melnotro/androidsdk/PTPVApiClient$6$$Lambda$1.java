@@ -1,0 +1,39 @@
+package com.melnotro.androidsdk;
+
+import com.melnotro.androidsdk.Interfaces.PTPVCallbacks;
+import com.melnotro.androidsdk.Model.PTPVRequests.Purchase.PTPVConfirmPurchaseDcc;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Wraps the DCC confirmation success handler as an RxJava Consumer.
+ */
+final class PTPVApiClient$6$$Lambda$1 implements Consumer {
+    private final PTPVCallbacks.ConfirmPurchaseDccResponse callback;
+
+    private PTPVApiClient$6$$Lambda$1(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        try {
+            // The cast throws ClassCastException if the stream emits anything other than
+            // PTPVConfirmPurchaseDcc.
+            PTPVApiClient$6._lambda$returnGetIPResponse$0(this.callback, (PTPVConfirmPurchaseDcc) obj);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    public static Consumer lambdaFactory$(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
+        return new PTPVApiClient$6$$Lambda$1(callback);
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        // T is erased, so the original throwable propagates unchanged, including checked
+        // exceptions.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,80 @@
+package com.melnotro.androidsdk;
+
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.melnotro.androidsdk.Interfaces.PTPVCallbacks;
+import com.melnotro.androidsdk.Model.Basic.PTPVError;
+import com.melnotro.androidsdk.Model.Basic.PTPVMerchant;
+import com.melnotro.androidsdk.Model.Basic.PTPVUser;
+import com.melnotro.androidsdk.Model.PTPVRequests.PTPVGetIP;
+import com.melnotro.androidsdk.Model.PTPVRequests.Purchase.PTPVConfirmPurchaseDcc;
+import com.melnotro.androidsdk.Model.PTPVRequests.Purchase.PTPVExecutePurchaseDcc;
+import com.melnotro.androidsdk.Utils.AddRequestParams;
+import com.melnotro.androidsdk.Utils.Signatures;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Confirms an earlier DCC purchase once the IP is known. The request carries the user, merchant
+ * and that purchase's DCC data.
+ */
+class PTPVApiClient$6 implements PTPVCallbacks.GetIPResponse {
+    final PTPVCallbacks.ConfirmPurchaseDccResponse val$callback;
+    final PTPVMerchant val$merchant;
+    final PTPVExecutePurchaseDcc val$purchaseDcc;
+    final PTPVUser val$user;
+    final PTPVApiClient this$0;
+
+    PTPVApiClient$6(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVExecutePurchaseDcc purchaseDcc, PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
+        this.this$0 = apiClient;
+        this.val$user = user;
+        this.val$merchant = merchant;
+        this.val$purchaseDcc = purchaseDcc;
+        this.val$callback = callback;
+    }
+
+    /**
+     * An IP lookup failure is only logged. No confirmation is sent and the confirm callback is not
+     * called.
+     */
+    @Override
+    public void returnGetIPError(PTPVError error) {
+        // Catches anything thrown while reading or logging the error, such as a null message.
+        try {
+            Log.d("IP", error.getError());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void returnGetIPResponse(PTPVGetIP getIP) {
+        JsonObject request = this.this$0.createRequest();
+        AddRequestParams.addUserParams(request, this.val$user, getIP.getRemoteAddress());
+        AddRequestParams.addMerchantParams(request, this.val$merchant);
+        AddRequestParams.addConfirmPurchaseDCCParams(request, this.val$purchaseDcc);
+        // The signature comes from the merchant, the earlier DCC purchase and the configuration.
+        // The user is not one of its inputs.
+        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.confirmPurchaseHash(this.val$merchant, this.val$purchaseDcc, this.this$0.mConfiguration));
+        // The network call runs on a new thread, and results are delivered on the Android main
+        // thread.
+        this.this$0.mPtpvApi.confirmPurchaseDcc(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$6$$Lambda$1.lambdaFactory$(this.val$callback), PTPVApiClient$6$$Lambda$2.lambdaFactory$(this.val$callback));
+    }
+
+    // An error id of "0" means the request succeeded
+    static void _lambda$returnGetIPResponse$0(PTPVCallbacks.ConfirmPurchaseDccResponse callback, PTPVConfirmPurchaseDcc confirmPurchaseDcc) throws Exception {
+        // Any error id other than exactly "0" is reported as a failure carrying that id.
+        if (!confirmPurchaseDcc.getErrorId().equals("0")) {
+            callback.returnConfirmPurchaseDccError(new PTPVError(confirmPurchaseDcc.getErrorId()));
+        } else {
+            callback.returnConfirmPurchaseDccResponse(confirmPurchaseDcc);
+        }
+    }
+
+    static void _lambda$returnGetIPResponse$1(PTPVCallbacks.ConfirmPurchaseDccResponse callback, Throwable error) throws Exception {
+        // getMessage() can return null, so the reported error may have no text.
+        callback.returnConfirmPurchaseDccError(new PTPVError(error.getMessage()));
+    }
+}
