@@ -51,7 +51,7 @@ class PTPVApiClient$3 implements PTPVCallbacks.GetIPResponse {
         request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.infoUserHash(this.val$user, this.this$0.mConfiguration));
         // The request runs on a new background thread, and both outcomes reach the callback on the
         // Android main thread.
-        this.this$0.mPtpvApi.removeUser(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$3$$Lambda$1.lambdaFactory$(this.val$callback), PTPVApiClient$3$$Lambda$2.lambdaFactory$(this.val$callback));
+        this.this$0.mPtpvApi.removeUser(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(RemoveUserResponseConsumer.create(this.val$callback), RemoveUserErrorConsumer.create(this.val$callback));
     }
 
     // An error id of "0" means the request succeeded
