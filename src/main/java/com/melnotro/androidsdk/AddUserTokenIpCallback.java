@@ -34,6 +34,7 @@ class AddUserTokenIpCallback implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        callback.returnAddUserError(error);
     }
 
     @Override

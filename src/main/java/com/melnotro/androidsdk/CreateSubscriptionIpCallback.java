@@ -42,6 +42,7 @@ class CreateSubscriptionIpCallback implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        callback.returnCreateSubscriptionError(error);
     }
 
     @Override

@@ -35,6 +35,7 @@ class InfoUserIpCallback implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        callback.returnInfoUserError(error);
     }
 
     @Override

@@ -30,8 +30,8 @@ class PTPVApiClient$3 implements PTPVCallbacks.GetIPResponse {
     }
 
     /**
-     * An IP lookup failure is only logged here. No removal request is sent and the remove callback
-     * is not called.
+     * An IP lookup failure is logged here and passed to the remove callback as its error. No
+     * removal request is sent.
      */
     @Override
     public void returnGetIPError(PTPVError error) {
@@ -42,6 +42,7 @@ class PTPVApiClient$3 implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.val$callback.returnRemoveUserError(error);
     }
 
     @Override

@@ -36,8 +36,8 @@ class PTPVApiClient$4 implements PTPVCallbacks.GetIPResponse {
     }
 
     /**
-     * An IP lookup failure is only logged. No purchase request is sent and the purchase callback
-     * is not called.
+     * An IP lookup failure is logged and passed to the purchase callback as its error. No purchase
+     * request is sent.
      */
     @Override
     public void returnGetIPError(PTPVError error) {
@@ -47,6 +47,7 @@ class PTPVApiClient$4 implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.val$callback.returnPurchaseDetailsError(error);
     }
 
     @Override

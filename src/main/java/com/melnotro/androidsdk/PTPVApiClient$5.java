@@ -36,8 +36,8 @@ class PTPVApiClient$5 implements PTPVCallbacks.GetIPResponse {
     }
 
     /**
-     * An IP lookup failure is only logged. No DCC request is sent and the DCC callback is not
-     * called.
+     * An IP lookup failure is logged and passed to the DCC callback as its error. No DCC request is
+     * sent.
      */
     @Override
     public void returnGetIPError(PTPVError error) {
@@ -47,6 +47,7 @@ class PTPVApiClient$5 implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.val$callback.returnExecutePurchaseDccError(error);
     }
 
     @Override

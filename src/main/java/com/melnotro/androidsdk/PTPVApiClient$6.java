@@ -36,8 +36,8 @@ class PTPVApiClient$6 implements PTPVCallbacks.GetIPResponse {
     }
 
     /**
-     * An IP lookup failure is only logged. No confirmation is sent and the confirm callback is not
-     * called.
+     * An IP lookup failure is logged and passed to the confirm callback as its error. No
+     * confirmation is sent.
      */
     @Override
     public void returnGetIPError(PTPVError error) {
@@ -47,6 +47,7 @@ class PTPVApiClient$6 implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.val$callback.returnConfirmPurchaseDccError(error);
     }
 
     @Override

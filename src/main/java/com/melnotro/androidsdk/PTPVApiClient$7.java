@@ -36,8 +36,8 @@ class PTPVApiClient$7 implements PTPVCallbacks.GetIPResponse {
     }
 
     /**
-     * An IP lookup failure is only logged. No refund is sent and the refund callback is not
-     * called.
+     * An IP lookup failure is logged and passed to the refund callback as its error. No refund is
+     * sent.
      */
     @Override
     public void returnGetIPError(PTPVError error) {
@@ -46,6 +46,7 @@ class PTPVApiClient$7 implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.val$callback.returnExecuteRefundError(error);
     }
 
     @Override

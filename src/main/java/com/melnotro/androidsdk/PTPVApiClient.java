@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * The gateway's client. Every call first looks up the caller's remote address, then sends its
  * signed request; the callback is called on the Android main thread. An IP lookup failure is
- * only logged, with tag "IP".
+ * logged, with tag "IP", and reaches the callback as its error.
  */
 public class PTPVApiClient {
 

@@ -49,6 +49,7 @@ class PurchaseDetailsIpCallback implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        callback.returnPurchaseDetailsError(error);
     }
 
     @Override

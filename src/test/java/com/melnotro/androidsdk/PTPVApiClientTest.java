@@ -3,7 +3,6 @@ package com.melnotro.androidsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,22 +176,27 @@ public class PTPVApiClientTest {
     }
 
     @Test
-    public void failedIpLookup_isOnlyLogged() throws Exception {
+    public void failedIpLookup_isLogged_andReachesEachCallsErrorCallback() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         PTPVApiClient offline = new PTPVApiClient(new PTPVConfiguration("MERCHANT", "TERMINAL", "secret", "JET-ID",
                 "http://127.0.0.1:" + closedPort + "/"));
+        PTPVUser user = new PTPVUser("1", "token");
+        Call[] calls = {
+                answer -> offline.addUserToken("jet-1", answer),
+                answer -> offline.infoUser(user, answer),
+                answer -> offline.removeUser(user, answer),
+                answer -> offline.executePurchase(user, ORDER, null, answer),
+                answer -> offline.executePurchaseDcc(user, ORDER, null, answer),
+                answer -> offline.confirmPurchaseDcc(user, ORDER, null, answer),
+                answer -> offline.executeRefund(user, ORDER, null, answer),
+                answer -> offline.createSubscription(user, null, null, answer),
+                answer -> offline.preauthorizationOperation(user, ORDER, PTPVPreauthorizationOperations.CREATE_AUTHORIZATION, null, answer)};
 
-        Answer answer = new Answer();
-        offline.infoUser(new PTPVUser("1", "token"), answer);
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("IP").isEmpty(); i++) idle();
-
+        for (Call failing : calls) call(failing).error();
         assertFalse(ShadowLog.getLogsForTag("IP").isEmpty());
-        idle();
-        assertNull(answer.response);
-        assertNull(answer.error);
     }
 
     @Test
