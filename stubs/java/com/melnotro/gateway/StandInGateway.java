@@ -2,7 +2,7 @@
  * A stand-in for the card-payment gateway, which cannot be had here. It is not the real service:
  * it serves only the endpoints of the library's PTPVApi, on this machine's loopback address, and
  * computes every answer from the request and its own in-memory state (users, purchases, pending
- * DCC purchases, held preauthorizations, subscriptions). Nothing is kept when it stops.
+ * DCC purchases, held preauthorizations). Nothing is kept when it stops.
  *
  * Run: StandInGateway PORT MERCHANT_CODE TERMINAL
  */
@@ -61,7 +61,6 @@ public class StandInGateway {
     private final Map<String, Order> purchases = new HashMap<>();
     private final Map<String, Order> pendingDcc = new HashMap<>();
     private final Map<String, Order> held = new HashMap<>();
-    private final Map<String, Order> subscriptions = new HashMap<>();
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
     private long sequence;
 
@@ -207,7 +206,7 @@ public class StandInGateway {
                 field(request, "DS_SUBSCRIPTION_STARTDATE");
                 field(request, "DS_SUBSCRIPTION_ENDDATE");
                 field(request, "DS_SUBSCRIPTION_PERIODICITY");
-                return details(record(subscriptions, order(request, idUser, "DS_SUBSCRIPTION_")));
+                return details(order(request, idUser, "DS_SUBSCRIPTION_"));
             }
             case "create_preauthorization":
                 return details(record(held, order(request, user(request), "DS_MERCHANT_")));
