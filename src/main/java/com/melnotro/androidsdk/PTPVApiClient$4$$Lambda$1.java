@@ -20,7 +20,7 @@ final class PTPVApiClient$4$$Lambda$1 implements Consumer {
         try {
             // The cast throws ClassCastException if the stream emits anything other than
             // PTPVPurchaseDetails.
-            PTPVApiClient$4._lambda$returnGetIPResponse$0(this.callback, (PTPVPurchaseDetails) obj);
+            ExecutePurchaseIpCallback._lambda$returnGetIPResponse$0(this.callback, (PTPVPurchaseDetails) obj);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }

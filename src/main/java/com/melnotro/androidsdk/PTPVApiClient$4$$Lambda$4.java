@@ -19,7 +19,7 @@ final class PTPVApiClient$4$$Lambda$4 implements Consumer {
         try {
             // Only a Throwable arrives here, because this consumer is subscribed on the error
             // side.
-            PTPVApiClient$4._lambda$returnGetIPResponse$1(this.callback, (Throwable) obj);
+            ExecutePurchaseIpCallback._lambda$returnGetIPResponse$1(this.callback, (Throwable) obj);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }

@@ -20,7 +20,7 @@ final class PTPVApiClient$5$$Lambda$1 implements Consumer {
         try {
             // The cast throws ClassCastException if the stream emits anything other than
             // PTPVExecutePurchaseDcc.
-            PTPVApiClient$5._lambda$returnGetIPResponse$0(this.callback, (PTPVExecutePurchaseDcc) obj);
+            ExecutePurchaseDccIpCallback._lambda$returnGetIPResponse$0(this.callback, (PTPVExecutePurchaseDcc) obj);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }

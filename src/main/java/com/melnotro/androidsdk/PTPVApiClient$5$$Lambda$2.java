@@ -19,7 +19,7 @@ final class PTPVApiClient$5$$Lambda$2 implements Consumer {
         try {
             // Only a Throwable arrives here, because this consumer is subscribed on the error
             // side.
-            PTPVApiClient$5._lambda$returnGetIPResponse$1(this.callback, (Throwable) obj);
+            ExecutePurchaseDccIpCallback._lambda$returnGetIPResponse$1(this.callback, (Throwable) obj);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }

@@ -20,7 +20,7 @@ final class PTPVApiClient$6$$Lambda$1 implements Consumer {
         try {
             // The cast throws ClassCastException if the stream emits anything other than
             // PTPVConfirmPurchaseDcc.
-            PTPVApiClient$6._lambda$returnGetIPResponse$0(this.callback, (PTPVConfirmPurchaseDcc) obj);
+            ConfirmPurchaseDccIpCallback._lambda$returnGetIPResponse$0(this.callback, (PTPVConfirmPurchaseDcc) obj);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }

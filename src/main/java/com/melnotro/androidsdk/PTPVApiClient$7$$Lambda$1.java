@@ -20,7 +20,7 @@ final class PTPVApiClient$7$$Lambda$1 implements Consumer {
         try {
             // The cast throws ClassCastException if the stream emits anything other than
             // PTPVExecuteRefund.
-            PTPVApiClient$7._lambda$returnGetIPResponse$0(this.callback, (PTPVExecuteRefund) obj);
+            ExecuteRefundIpCallback._lambda$returnGetIPResponse$0(this.callback, (PTPVExecuteRefund) obj);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }

@@ -62,23 +62,23 @@ public class PTPVApiClient {
     }
 
     public void removeUser(PTPVUser user, PTPVCallbacks.RemoveUserResponse callback) {
-        getIP(new PTPVApiClient$3(this, user, callback));
+        getIP(new RemoveUserIpCallback(this, user, callback));
     }
 
     public void executePurchase(PTPVUser user, PTPVMerchant merchant, PTPVProduct product, PTPVCallbacks.PurchaseDetailsResponse callback) {
-        getIP(new PTPVApiClient$4(this, user, merchant, product, callback));
+        getIP(new ExecutePurchaseIpCallback(this, user, merchant, product, callback));
     }
 
     public void executePurchaseDcc(PTPVUser user, PTPVMerchant merchant, PTPVProduct product, PTPVCallbacks.ExecutePurchaseDccResponse callback) {
-        getIP(new PTPVApiClient$5(this, user, merchant, product, callback));
+        getIP(new ExecutePurchaseDccIpCallback(this, user, merchant, product, callback));
     }
 
     public void confirmPurchaseDcc(PTPVUser user, PTPVMerchant merchant, PTPVExecutePurchaseDcc purchaseDcc, PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
-        getIP(new PTPVApiClient$6(this, user, merchant, purchaseDcc, callback));
+        getIP(new ConfirmPurchaseDccIpCallback(this, user, merchant, purchaseDcc, callback));
     }
 
     public void executeRefund(PTPVUser user, PTPVMerchant merchant, PTPVPurchaseDetails purchaseDetails, PTPVCallbacks.ExecuteRefundResponse callback) {
-        getIP(new PTPVApiClient$7(this, user, merchant, purchaseDetails, callback));
+        getIP(new ExecuteRefundIpCallback(this, user, merchant, purchaseDetails, callback));
     }
 
     public void createSubscription(PTPVUser user, PTPVProduct product, PTPVSubscription subscription, PTPVCallbacks.CreateSubscriptionResponse callback) {

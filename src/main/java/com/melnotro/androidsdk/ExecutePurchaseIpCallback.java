@@ -20,19 +20,19 @@ import io.reactivex.schedulers.Schedulers;
  * Sends a purchase once the IP is known. The request is built from the user, merchant and optional
  * product, then signed.
  */
-class PTPVApiClient$4 implements PTPVCallbacks.GetIPResponse {
-    final PTPVCallbacks.PurchaseDetailsResponse val$callback;
-    final PTPVMerchant val$merchant;
-    final PTPVProduct val$product;
-    final PTPVUser val$user;
-    final PTPVApiClient this$0;
+class ExecutePurchaseIpCallback implements PTPVCallbacks.GetIPResponse {
+    final PTPVCallbacks.PurchaseDetailsResponse callback;
+    final PTPVMerchant merchant;
+    final PTPVProduct product;
+    final PTPVUser user;
+    final PTPVApiClient apiClient;
 
-    PTPVApiClient$4(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVProduct product, PTPVCallbacks.PurchaseDetailsResponse callback) {
-        this.this$0 = apiClient;
-        this.val$user = user;
-        this.val$merchant = merchant;
-        this.val$product = product;
-        this.val$callback = callback;
+    ExecutePurchaseIpCallback(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVProduct product, PTPVCallbacks.PurchaseDetailsResponse callback) {
+        this.apiClient = apiClient;
+        this.user = user;
+        this.merchant = merchant;
+        this.product = product;
+        this.callback = callback;
     }
 
     /**
@@ -47,24 +47,24 @@ class PTPVApiClient$4 implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.val$callback.returnPurchaseDetailsError(error);
+        this.callback.returnPurchaseDetailsError(error);
     }
 
     @Override
     public void returnGetIPResponse(PTPVGetIP getIP) {
-        JsonObject request = this.this$0.createRequest();
-        AddRequestParams.addUserParams(request, this.val$user, getIP.getRemoteAddress());
-        AddRequestParams.addMerchantParams(request, this.val$merchant);
+        JsonObject request = this.apiClient.createRequest();
+        AddRequestParams.addUserParams(request, this.user, getIP.getRemoteAddress());
+        AddRequestParams.addMerchantParams(request, this.merchant);
         // The product is optional. When it is null, the request simply has no product fields.
-        if (this.val$product != null) {
-            AddRequestParams.addProductParams(request, this.val$product);
+        if (this.product != null) {
+            AddRequestParams.addProductParams(request, this.product);
         }
         // The signature takes the user, merchant and configuration. The product is not one of its
         // inputs.
-        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.executePurchaseHash(this.val$user, this.val$merchant, this.this$0.mConfiguration));
+        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.executePurchaseHash(this.user, this.merchant, this.apiClient.mConfiguration));
         // The network call runs on a new thread, and results are delivered on the Android main
         // thread.
-        this.this$0.mPtpvApi.executePurchase(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$4$$Lambda$1.lambdaFactory$(this.val$callback), PTPVApiClient$4$$Lambda$4.lambdaFactory$(this.val$callback));
+        this.apiClient.mPtpvApi.executePurchase(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$4$$Lambda$1.lambdaFactory$(this.callback), PTPVApiClient$4$$Lambda$4.lambdaFactory$(this.callback));
     }
 
     // An error id of "0" means the request succeeded

@@ -20,19 +20,19 @@ import io.reactivex.schedulers.Schedulers;
  * Confirms an earlier DCC purchase once the IP is known. The request carries the user, merchant
  * and that purchase's DCC data.
  */
-class PTPVApiClient$6 implements PTPVCallbacks.GetIPResponse {
-    final PTPVCallbacks.ConfirmPurchaseDccResponse val$callback;
-    final PTPVMerchant val$merchant;
-    final PTPVExecutePurchaseDcc val$purchaseDcc;
-    final PTPVUser val$user;
-    final PTPVApiClient this$0;
+class ConfirmPurchaseDccIpCallback implements PTPVCallbacks.GetIPResponse {
+    final PTPVCallbacks.ConfirmPurchaseDccResponse callback;
+    final PTPVMerchant merchant;
+    final PTPVExecutePurchaseDcc purchaseDcc;
+    final PTPVUser user;
+    final PTPVApiClient apiClient;
 
-    PTPVApiClient$6(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVExecutePurchaseDcc purchaseDcc, PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
-        this.this$0 = apiClient;
-        this.val$user = user;
-        this.val$merchant = merchant;
-        this.val$purchaseDcc = purchaseDcc;
-        this.val$callback = callback;
+    ConfirmPurchaseDccIpCallback(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVExecutePurchaseDcc purchaseDcc, PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
+        this.apiClient = apiClient;
+        this.user = user;
+        this.merchant = merchant;
+        this.purchaseDcc = purchaseDcc;
+        this.callback = callback;
     }
 
     /**
@@ -47,21 +47,21 @@ class PTPVApiClient$6 implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.val$callback.returnConfirmPurchaseDccError(error);
+        this.callback.returnConfirmPurchaseDccError(error);
     }
 
     @Override
     public void returnGetIPResponse(PTPVGetIP getIP) {
-        JsonObject request = this.this$0.createRequest();
-        AddRequestParams.addUserParams(request, this.val$user, getIP.getRemoteAddress());
-        AddRequestParams.addMerchantParams(request, this.val$merchant);
-        AddRequestParams.addConfirmPurchaseDCCParams(request, this.val$purchaseDcc);
+        JsonObject request = this.apiClient.createRequest();
+        AddRequestParams.addUserParams(request, this.user, getIP.getRemoteAddress());
+        AddRequestParams.addMerchantParams(request, this.merchant);
+        AddRequestParams.addConfirmPurchaseDCCParams(request, this.purchaseDcc);
         // The signature comes from the merchant, the earlier DCC purchase and the configuration.
         // The user is not one of its inputs.
-        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.confirmPurchaseHash(this.val$merchant, this.val$purchaseDcc, this.this$0.mConfiguration));
+        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.confirmPurchaseHash(this.merchant, this.purchaseDcc, this.apiClient.mConfiguration));
         // The network call runs on a new thread, and results are delivered on the Android main
         // thread.
-        this.this$0.mPtpvApi.confirmPurchaseDcc(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$6$$Lambda$1.lambdaFactory$(this.val$callback), PTPVApiClient$6$$Lambda$2.lambdaFactory$(this.val$callback));
+        this.apiClient.mPtpvApi.confirmPurchaseDcc(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$6$$Lambda$1.lambdaFactory$(this.callback), PTPVApiClient$6$$Lambda$2.lambdaFactory$(this.callback));
     }
 
     // An error id of "0" means the request succeeded

@@ -18,15 +18,15 @@ import io.reactivex.schedulers.Schedulers;
  * Finishes a user removal once the device's IP lookup returns, because the removal request needs
  * that IP.
  */
-class PTPVApiClient$3 implements PTPVCallbacks.GetIPResponse {
-    final PTPVCallbacks.RemoveUserResponse val$callback;
-    final PTPVUser val$user;
-    final PTPVApiClient this$0;
+class RemoveUserIpCallback implements PTPVCallbacks.GetIPResponse {
+    final PTPVCallbacks.RemoveUserResponse callback;
+    final PTPVUser user;
+    final PTPVApiClient apiClient;
 
-    PTPVApiClient$3(PTPVApiClient apiClient, PTPVUser user, PTPVCallbacks.RemoveUserResponse callback) {
-        this.this$0 = apiClient;
-        this.val$user = user;
-        this.val$callback = callback;
+    RemoveUserIpCallback(PTPVApiClient apiClient, PTPVUser user, PTPVCallbacks.RemoveUserResponse callback) {
+        this.apiClient = apiClient;
+        this.user = user;
+        this.callback = callback;
     }
 
     /**
@@ -42,17 +42,17 @@ class PTPVApiClient$3 implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.val$callback.returnRemoveUserError(error);
+        this.callback.returnRemoveUserError(error);
     }
 
     @Override
     public void returnGetIPResponse(PTPVGetIP getIP) {
-        JsonObject request = this.this$0.createRequest();
-        AddRequestParams.addUserParams(request, this.val$user, getIP.getRemoteAddress());
-        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.infoUserHash(this.val$user, this.this$0.mConfiguration));
+        JsonObject request = this.apiClient.createRequest();
+        AddRequestParams.addUserParams(request, this.user, getIP.getRemoteAddress());
+        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.infoUserHash(this.user, this.apiClient.mConfiguration));
         // The request runs on a new background thread, and both outcomes reach the callback on the
         // Android main thread.
-        this.this$0.mPtpvApi.removeUser(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(RemoveUserResponseConsumer.create(this.val$callback), RemoveUserErrorConsumer.create(this.val$callback));
+        this.apiClient.mPtpvApi.removeUser(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(RemoveUserResponseConsumer.create(this.callback), RemoveUserErrorConsumer.create(this.callback));
     }
 
     // An error id of "0" means the request succeeded

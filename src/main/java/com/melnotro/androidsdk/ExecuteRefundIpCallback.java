@@ -20,19 +20,19 @@ import io.reactivex.schedulers.Schedulers;
  * Refunds an earlier purchase once the IP is known. The merchant gives the order, and the amount
  * and currency to give back; the purchase's response gives its authorization code.
  */
-class PTPVApiClient$7 implements PTPVCallbacks.GetIPResponse {
-    final PTPVCallbacks.ExecuteRefundResponse val$callback;
-    final PTPVMerchant val$merchant;
-    final PTPVPurchaseDetails val$purchaseDetails;
-    final PTPVUser val$user;
-    final PTPVApiClient this$0;
+class ExecuteRefundIpCallback implements PTPVCallbacks.GetIPResponse {
+    final PTPVCallbacks.ExecuteRefundResponse callback;
+    final PTPVMerchant merchant;
+    final PTPVPurchaseDetails purchaseDetails;
+    final PTPVUser user;
+    final PTPVApiClient apiClient;
 
-    PTPVApiClient$7(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVPurchaseDetails purchaseDetails, PTPVCallbacks.ExecuteRefundResponse callback) {
-        this.this$0 = apiClient;
-        this.val$user = user;
-        this.val$merchant = merchant;
-        this.val$purchaseDetails = purchaseDetails;
-        this.val$callback = callback;
+    ExecuteRefundIpCallback(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVPurchaseDetails purchaseDetails, PTPVCallbacks.ExecuteRefundResponse callback) {
+        this.apiClient = apiClient;
+        this.user = user;
+        this.merchant = merchant;
+        this.purchaseDetails = purchaseDetails;
+        this.callback = callback;
     }
 
     /**
@@ -46,17 +46,17 @@ class PTPVApiClient$7 implements PTPVCallbacks.GetIPResponse {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.val$callback.returnExecuteRefundError(error);
+        this.callback.returnExecuteRefundError(error);
     }
 
     @Override
     public void returnGetIPResponse(PTPVGetIP getIP) {
-        JsonObject request = this.this$0.createRequest();
-        AddRequestParams.addUserParams(request, this.val$user, getIP.getRemoteAddress());
-        AddRequestParams.addMerchantParams(request, this.val$merchant);
-        AddRequestParams.addExecuteRefundParams(request, this.val$purchaseDetails);
-        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.executeRefundHash(this.val$merchant, this.val$purchaseDetails, this.this$0.mConfiguration));
-        this.this$0.mPtpvApi.executeRefund(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$7$$Lambda$1.lambdaFactory$(this.val$callback), PTPVApiClient$7$$Lambda$2.lambdaFactory$(this.val$callback));
+        JsonObject request = this.apiClient.createRequest();
+        AddRequestParams.addUserParams(request, this.user, getIP.getRemoteAddress());
+        AddRequestParams.addMerchantParams(request, this.merchant);
+        AddRequestParams.addExecuteRefundParams(request, this.purchaseDetails);
+        request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.executeRefundHash(this.merchant, this.purchaseDetails, this.apiClient.mConfiguration));
+        this.apiClient.mPtpvApi.executeRefund(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$7$$Lambda$1.lambdaFactory$(this.callback), PTPVApiClient$7$$Lambda$2.lambdaFactory$(this.callback));
     }
 
     // An error id of "0" means the request succeeded
