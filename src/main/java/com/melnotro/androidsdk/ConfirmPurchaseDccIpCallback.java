@@ -61,11 +61,11 @@ class ConfirmPurchaseDccIpCallback implements PTPVCallbacks.GetIPResponse {
         request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.confirmPurchaseHash(this.merchant, this.purchaseDcc, this.apiClient.mConfiguration));
         // The network call runs on a new thread, and results are delivered on the Android main
         // thread.
-        this.apiClient.mPtpvApi.confirmPurchaseDcc(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$6$$Lambda$1.lambdaFactory$(this.callback), PTPVApiClient$6$$Lambda$2.lambdaFactory$(this.callback));
+        this.apiClient.mPtpvApi.confirmPurchaseDcc(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(ConfirmPurchaseDccResponseConsumer.create(this.callback), ConfirmPurchaseDccErrorConsumer.create(this.callback));
     }
 
     // An error id of "0" means the request succeeded
-    static void _lambda$returnGetIPResponse$0(PTPVCallbacks.ConfirmPurchaseDccResponse callback, PTPVConfirmPurchaseDcc confirmPurchaseDcc) throws Exception {
+    static void handleResponse(PTPVCallbacks.ConfirmPurchaseDccResponse callback, PTPVConfirmPurchaseDcc confirmPurchaseDcc) throws Exception {
         // Any error id other than exactly "0" is reported as a failure carrying that id.
         if (!confirmPurchaseDcc.getErrorId().equals("0")) {
             callback.returnConfirmPurchaseDccError(new PTPVError(confirmPurchaseDcc.getErrorId()));
@@ -74,7 +74,7 @@ class ConfirmPurchaseDccIpCallback implements PTPVCallbacks.GetIPResponse {
         }
     }
 
-    static void _lambda$returnGetIPResponse$1(PTPVCallbacks.ConfirmPurchaseDccResponse callback, Throwable error) throws Exception {
+    static void handleError(PTPVCallbacks.ConfirmPurchaseDccResponse callback, Throwable error) throws Exception {
         // getMessage() can return null, so the reported error may have no text.
         callback.returnConfirmPurchaseDccError(new PTPVError(error.getMessage()));
     }

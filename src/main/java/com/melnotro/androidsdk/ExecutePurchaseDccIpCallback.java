@@ -64,11 +64,11 @@ class ExecutePurchaseDccIpCallback implements PTPVCallbacks.GetIPResponse {
         request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.executePurchaseHash(this.user, this.merchant, this.apiClient.mConfiguration));
         // The network call runs on a new thread, and results are delivered on the Android main
         // thread.
-        this.apiClient.mPtpvApi.executePurchaseDcc(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$5$$Lambda$1.lambdaFactory$(this.callback), PTPVApiClient$5$$Lambda$2.lambdaFactory$(this.callback));
+        this.apiClient.mPtpvApi.executePurchaseDcc(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(ExecutePurchaseDccResponseConsumer.create(this.callback), ExecutePurchaseDccErrorConsumer.create(this.callback));
     }
 
     // An error id of "0" means the request succeeded
-    static void _lambda$returnGetIPResponse$0(PTPVCallbacks.ExecutePurchaseDccResponse callback, PTPVExecutePurchaseDcc executePurchaseDcc) throws Exception {
+    static void handleResponse(PTPVCallbacks.ExecutePurchaseDccResponse callback, PTPVExecutePurchaseDcc executePurchaseDcc) throws Exception {
         // Any error id other than exactly "0" is reported as a failure carrying that id.
         if (!executePurchaseDcc.getErrorId().equals("0")) {
             callback.returnExecutePurchaseDccError(new PTPVError(executePurchaseDcc.getErrorId()));
@@ -77,7 +77,7 @@ class ExecutePurchaseDccIpCallback implements PTPVCallbacks.GetIPResponse {
         }
     }
 
-    static void _lambda$returnGetIPResponse$1(PTPVCallbacks.ExecutePurchaseDccResponse callback, Throwable error) throws Exception {
+    static void handleError(PTPVCallbacks.ExecutePurchaseDccResponse callback, Throwable error) throws Exception {
         // getMessage() can return null, so the reported error may have no text.
         callback.returnExecutePurchaseDccError(new PTPVError(error.getMessage()));
     }

@@ -64,11 +64,11 @@ class ExecutePurchaseIpCallback implements PTPVCallbacks.GetIPResponse {
         request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.executePurchaseHash(this.user, this.merchant, this.apiClient.mConfiguration));
         // The network call runs on a new thread, and results are delivered on the Android main
         // thread.
-        this.apiClient.mPtpvApi.executePurchase(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$4$$Lambda$1.lambdaFactory$(this.callback), PTPVApiClient$4$$Lambda$4.lambdaFactory$(this.callback));
+        this.apiClient.mPtpvApi.executePurchase(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(ExecutePurchaseResponseConsumer.create(this.callback), ExecutePurchaseErrorConsumer.create(this.callback));
     }
 
     // An error id of "0" means the request succeeded
-    static void _lambda$returnGetIPResponse$0(PTPVCallbacks.PurchaseDetailsResponse callback, PTPVPurchaseDetails purchaseDetails) throws Exception {
+    static void handleResponse(PTPVCallbacks.PurchaseDetailsResponse callback, PTPVPurchaseDetails purchaseDetails) throws Exception {
         // Any error id other than exactly "0" counts as a failure, and that id becomes the error
         // text.
         if (!purchaseDetails.getErrorId().equals("0")) {
@@ -78,7 +78,7 @@ class ExecutePurchaseIpCallback implements PTPVCallbacks.GetIPResponse {
         }
     }
 
-    static void _lambda$returnGetIPResponse$1(PTPVCallbacks.PurchaseDetailsResponse callback, Throwable error) throws Exception {
+    static void handleError(PTPVCallbacks.PurchaseDetailsResponse callback, Throwable error) throws Exception {
         // getMessage() can return null, so the reported error may have no text.
         callback.returnPurchaseDetailsError(new PTPVError(error.getMessage()));
     }

@@ -56,11 +56,11 @@ class ExecuteRefundIpCallback implements PTPVCallbacks.GetIPResponse {
         AddRequestParams.addMerchantParams(request, this.merchant);
         AddRequestParams.addExecuteRefundParams(request, this.purchaseDetails);
         request.addProperty("DS_MERCHANT_MERCHANTSIGNATURE", Signatures.executeRefundHash(this.merchant, this.purchaseDetails, this.apiClient.mConfiguration));
-        this.apiClient.mPtpvApi.executeRefund(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(PTPVApiClient$7$$Lambda$1.lambdaFactory$(this.callback), PTPVApiClient$7$$Lambda$2.lambdaFactory$(this.callback));
+        this.apiClient.mPtpvApi.executeRefund(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(ExecuteRefundResponseConsumer.create(this.callback), ExecuteRefundErrorConsumer.create(this.callback));
     }
 
     // An error id of "0" means the request succeeded
-    static void _lambda$returnGetIPResponse$0(PTPVCallbacks.ExecuteRefundResponse callback, PTPVExecuteRefund executeRefund) throws Exception {
+    static void handleResponse(PTPVCallbacks.ExecuteRefundResponse callback, PTPVExecuteRefund executeRefund) throws Exception {
         if (!executeRefund.getErrorId().equals("0")) {
             callback.returnExecuteRefundError(new PTPVError(executeRefund.getErrorId()));
         } else {
@@ -68,7 +68,7 @@ class ExecuteRefundIpCallback implements PTPVCallbacks.GetIPResponse {
         }
     }
 
-    static void _lambda$returnGetIPResponse$1(PTPVCallbacks.ExecuteRefundResponse callback, Throwable error) throws Exception {
+    static void handleError(PTPVCallbacks.ExecuteRefundResponse callback, Throwable error) throws Exception {
         callback.returnExecuteRefundError(new PTPVError(error.getMessage()));
     }
 }

@@ -23,7 +23,7 @@ final class RemoveUserErrorConsumer implements Consumer
 	public void accept(Object arg1) throws Exception
     {
 		// Anything that is not a Throwable fails this cast with ClassCastException.
-		RemoveUserIpCallback._lambda$returnGetIPResponse$1(callback, (Throwable) arg1);
+		RemoveUserIpCallback.handleError(callback, (Throwable) arg1);
 	}
 
 	public static Consumer create(PTPVCallbacks.RemoveUserResponse callback)

@@ -56,7 +56,7 @@ class RemoveUserIpCallback implements PTPVCallbacks.GetIPResponse {
     }
 
     // An error id of "0" means the request succeeded
-    static void _lambda$returnGetIPResponse$0(PTPVCallbacks.RemoveUserResponse callback, PTPVRemoveResponse removeResponse) throws Exception {
+    static void handleResponse(PTPVCallbacks.RemoveUserResponse callback, PTPVRemoveResponse removeResponse) throws Exception {
         if (!removeResponse.getErrorId().equals("0")) {
             callback.returnRemoveUserError(new PTPVError(removeResponse.getErrorId()));
         } else {
@@ -64,7 +64,7 @@ class RemoveUserIpCallback implements PTPVCallbacks.GetIPResponse {
         }
     }
 
-    static void _lambda$returnGetIPResponse$1(PTPVCallbacks.RemoveUserResponse callback, Throwable error) throws Exception {
+    static void handleError(PTPVCallbacks.RemoveUserResponse callback, Throwable error) throws Exception {
         // getMessage() can return null, so the reported error may have no text.
         callback.returnRemoveUserError(new PTPVError(error.getMessage()));
     }

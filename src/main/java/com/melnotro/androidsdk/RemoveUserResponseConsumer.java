@@ -25,7 +25,7 @@ final class RemoveUserResponseConsumer  implements Consumer
     {
 		// The raw Consumer receives Object. A value that is not a PTPVRemoveResponse fails this
 		// cast with ClassCastException.
-		RemoveUserIpCallback._lambda$returnGetIPResponse$0(callback, (PTPVRemoveResponse) arg1);
+		RemoveUserIpCallback.handleResponse(callback, (PTPVRemoveResponse) arg1);
 	}
 
 	public static Consumer create(PTPVCallbacks.RemoveUserResponse callback)

@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Wraps the DCC confirmation error handler as the RxJava onError Consumer.
  */
-final class PTPVApiClient$6$$Lambda$2 implements Consumer {
+final class ConfirmPurchaseDccErrorConsumer implements Consumer {
     private final PTPVCallbacks.ConfirmPurchaseDccResponse callback;
 
-    private PTPVApiClient$6$$Lambda$2(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
+    private ConfirmPurchaseDccErrorConsumer(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
         this.callback = callback;
     }
 
@@ -19,18 +19,18 @@ final class PTPVApiClient$6$$Lambda$2 implements Consumer {
         try {
             // Only a Throwable arrives here, because this consumer is subscribed on the error
             // side.
-            ConfirmPurchaseDccIpCallback._lambda$returnGetIPResponse$1(this.callback, (Throwable) obj);
+            ConfirmPurchaseDccIpCallback.handleError(this.callback, (Throwable) obj);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    public static Consumer lambdaFactory$(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
-        return new PTPVApiClient$6$$Lambda$2(callback);
+    public static Consumer create(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
+        return new ConfirmPurchaseDccErrorConsumer(callback);
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // T is erased, so the original throwable is rethrown unchanged.
         throw (T) thrown;
     }

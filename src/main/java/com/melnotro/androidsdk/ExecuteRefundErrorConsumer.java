@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Wraps the refund error handler as the RxJava onError Consumer.
  */
-final class PTPVApiClient$7$$Lambda$2 implements Consumer {
+final class ExecuteRefundErrorConsumer implements Consumer {
     private final PTPVCallbacks.ExecuteRefundResponse callback;
 
-    private PTPVApiClient$7$$Lambda$2(PTPVCallbacks.ExecuteRefundResponse callback) {
+    private ExecuteRefundErrorConsumer(PTPVCallbacks.ExecuteRefundResponse callback) {
         this.callback = callback;
     }
 
@@ -19,18 +19,18 @@ final class PTPVApiClient$7$$Lambda$2 implements Consumer {
         try {
             // Only a Throwable arrives here, because this consumer is subscribed on the error
             // side.
-            ExecuteRefundIpCallback._lambda$returnGetIPResponse$1(this.callback, (Throwable) obj);
+            ExecuteRefundIpCallback.handleError(this.callback, (Throwable) obj);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    public static Consumer lambdaFactory$(PTPVCallbacks.ExecuteRefundResponse callback) {
-        return new PTPVApiClient$7$$Lambda$2(callback);
+    public static Consumer create(PTPVCallbacks.ExecuteRefundResponse callback) {
+        return new ExecuteRefundErrorConsumer(callback);
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // T is erased, so the original throwable is rethrown unchanged.
         throw (T) thrown;
     }

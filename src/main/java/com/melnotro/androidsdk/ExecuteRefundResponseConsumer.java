@@ -8,10 +8,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Wraps the refund success handler as an RxJava Consumer.
  */
-final class PTPVApiClient$7$$Lambda$1 implements Consumer {
+final class ExecuteRefundResponseConsumer implements Consumer {
     private final PTPVCallbacks.ExecuteRefundResponse callback;
 
-    private PTPVApiClient$7$$Lambda$1(PTPVCallbacks.ExecuteRefundResponse callback) {
+    private ExecuteRefundResponseConsumer(PTPVCallbacks.ExecuteRefundResponse callback) {
         this.callback = callback;
     }
 
@@ -20,18 +20,18 @@ final class PTPVApiClient$7$$Lambda$1 implements Consumer {
         try {
             // The cast throws ClassCastException if the stream emits anything other than
             // PTPVExecuteRefund.
-            ExecuteRefundIpCallback._lambda$returnGetIPResponse$0(this.callback, (PTPVExecuteRefund) obj);
+            ExecuteRefundIpCallback.handleResponse(this.callback, (PTPVExecuteRefund) obj);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    public static Consumer lambdaFactory$(PTPVCallbacks.ExecuteRefundResponse callback) {
-        return new PTPVApiClient$7$$Lambda$1(callback);
+    public static Consumer create(PTPVCallbacks.ExecuteRefundResponse callback) {
+        return new ExecuteRefundResponseConsumer(callback);
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // T is erased, so the original throwable propagates unchanged, including checked
         // exceptions.
         throw (T) thrown;

@@ -8,10 +8,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Wraps the DCC confirmation success handler as an RxJava Consumer.
  */
-final class PTPVApiClient$6$$Lambda$1 implements Consumer {
+final class ConfirmPurchaseDccResponseConsumer implements Consumer {
     private final PTPVCallbacks.ConfirmPurchaseDccResponse callback;
 
-    private PTPVApiClient$6$$Lambda$1(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
+    private ConfirmPurchaseDccResponseConsumer(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
         this.callback = callback;
     }
 
@@ -20,18 +20,18 @@ final class PTPVApiClient$6$$Lambda$1 implements Consumer {
         try {
             // The cast throws ClassCastException if the stream emits anything other than
             // PTPVConfirmPurchaseDcc.
-            ConfirmPurchaseDccIpCallback._lambda$returnGetIPResponse$0(this.callback, (PTPVConfirmPurchaseDcc) obj);
+            ConfirmPurchaseDccIpCallback.handleResponse(this.callback, (PTPVConfirmPurchaseDcc) obj);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    public static Consumer lambdaFactory$(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
-        return new PTPVApiClient$6$$Lambda$1(callback);
+    public static Consumer create(PTPVCallbacks.ConfirmPurchaseDccResponse callback) {
+        return new ConfirmPurchaseDccResponseConsumer(callback);
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // T is erased, so the original throwable propagates unchanged, including checked
         // exceptions.
         throw (T) thrown;

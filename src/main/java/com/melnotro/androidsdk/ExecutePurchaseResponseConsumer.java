@@ -8,10 +8,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Wraps the purchase-details success handler as an RxJava Consumer.
  */
-final class PTPVApiClient$4$$Lambda$1 implements Consumer {
+final class ExecutePurchaseResponseConsumer implements Consumer {
     private final PTPVCallbacks.PurchaseDetailsResponse callback;
 
-    private PTPVApiClient$4$$Lambda$1(PTPVCallbacks.PurchaseDetailsResponse callback) {
+    private ExecutePurchaseResponseConsumer(PTPVCallbacks.PurchaseDetailsResponse callback) {
         this.callback = callback;
     }
 
@@ -20,18 +20,18 @@ final class PTPVApiClient$4$$Lambda$1 implements Consumer {
         try {
             // The cast throws ClassCastException if the stream emits anything other than
             // PTPVPurchaseDetails.
-            ExecutePurchaseIpCallback._lambda$returnGetIPResponse$0(this.callback, (PTPVPurchaseDetails) obj);
+            ExecutePurchaseIpCallback.handleResponse(this.callback, (PTPVPurchaseDetails) obj);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    public static Consumer lambdaFactory$(PTPVCallbacks.PurchaseDetailsResponse callback) {
-        return new PTPVApiClient$4$$Lambda$1(callback);
+    public static Consumer create(PTPVCallbacks.PurchaseDetailsResponse callback) {
+        return new ExecutePurchaseResponseConsumer(callback);
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // T is erased, so the original throwable propagates unchanged, including checked
         // exceptions.
         throw (T) thrown;

@@ -8,10 +8,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Wraps the DCC purchase success handler as an RxJava Consumer.
  */
-final class PTPVApiClient$5$$Lambda$1 implements Consumer {
+final class ExecutePurchaseDccResponseConsumer implements Consumer {
     private final PTPVCallbacks.ExecutePurchaseDccResponse callback;
 
-    private PTPVApiClient$5$$Lambda$1(PTPVCallbacks.ExecutePurchaseDccResponse callback) {
+    private ExecutePurchaseDccResponseConsumer(PTPVCallbacks.ExecutePurchaseDccResponse callback) {
         this.callback = callback;
     }
 
@@ -20,18 +20,18 @@ final class PTPVApiClient$5$$Lambda$1 implements Consumer {
         try {
             // The cast throws ClassCastException if the stream emits anything other than
             // PTPVExecutePurchaseDcc.
-            ExecutePurchaseDccIpCallback._lambda$returnGetIPResponse$0(this.callback, (PTPVExecutePurchaseDcc) obj);
+            ExecutePurchaseDccIpCallback.handleResponse(this.callback, (PTPVExecutePurchaseDcc) obj);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    public static Consumer lambdaFactory$(PTPVCallbacks.ExecutePurchaseDccResponse callback) {
-        return new PTPVApiClient$5$$Lambda$1(callback);
+    public static Consumer create(PTPVCallbacks.ExecutePurchaseDccResponse callback) {
+        return new ExecutePurchaseDccResponseConsumer(callback);
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // T is erased, so the original throwable propagates unchanged, including checked
         // exceptions.
         throw (T) thrown;

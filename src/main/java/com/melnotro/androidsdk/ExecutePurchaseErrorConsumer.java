@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Wraps the purchase-details error handler as the RxJava onError Consumer.
  */
-final class PTPVApiClient$4$$Lambda$4 implements Consumer {
+final class ExecutePurchaseErrorConsumer implements Consumer {
     private final PTPVCallbacks.PurchaseDetailsResponse callback;
 
-    private PTPVApiClient$4$$Lambda$4(PTPVCallbacks.PurchaseDetailsResponse callback) {
+    private ExecutePurchaseErrorConsumer(PTPVCallbacks.PurchaseDetailsResponse callback) {
         this.callback = callback;
     }
 
@@ -19,18 +19,18 @@ final class PTPVApiClient$4$$Lambda$4 implements Consumer {
         try {
             // Only a Throwable arrives here, because this consumer is subscribed on the error
             // side.
-            ExecutePurchaseIpCallback._lambda$returnGetIPResponse$1(this.callback, (Throwable) obj);
+            ExecutePurchaseIpCallback.handleError(this.callback, (Throwable) obj);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    public static Consumer lambdaFactory$(PTPVCallbacks.PurchaseDetailsResponse callback) {
-        return new PTPVApiClient$4$$Lambda$4(callback);
+    public static Consumer create(PTPVCallbacks.PurchaseDetailsResponse callback) {
+        return new ExecutePurchaseErrorConsumer(callback);
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // T is erased, so the original throwable is rethrown unchanged.
         throw (T) thrown;
     }

@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Wraps the DCC purchase error handler as the RxJava onError Consumer.
  */
-final class PTPVApiClient$5$$Lambda$2 implements Consumer {
+final class ExecutePurchaseDccErrorConsumer implements Consumer {
     private final PTPVCallbacks.ExecutePurchaseDccResponse callback;
 
-    private PTPVApiClient$5$$Lambda$2(PTPVCallbacks.ExecutePurchaseDccResponse callback) {
+    private ExecutePurchaseDccErrorConsumer(PTPVCallbacks.ExecutePurchaseDccResponse callback) {
         this.callback = callback;
     }
 
@@ -19,18 +19,18 @@ final class PTPVApiClient$5$$Lambda$2 implements Consumer {
         try {
             // Only a Throwable arrives here, because this consumer is subscribed on the error
             // side.
-            ExecutePurchaseDccIpCallback._lambda$returnGetIPResponse$1(this.callback, (Throwable) obj);
+            ExecutePurchaseDccIpCallback.handleError(this.callback, (Throwable) obj);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    public static Consumer lambdaFactory$(PTPVCallbacks.ExecutePurchaseDccResponse callback) {
-        return new PTPVApiClient$5$$Lambda$2(callback);
+    public static Consumer create(PTPVCallbacks.ExecutePurchaseDccResponse callback) {
+        return new ExecutePurchaseDccErrorConsumer(callback);
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // T is erased, so the original throwable is rethrown unchanged.
         throw (T) thrown;
     }
