@@ -31,11 +31,11 @@ class PurchaseDetailsIpCallback implements PTPVCallbacks.GetIPResponse {
     final PTPVProduct product;
     final PTPVCallbacks.PurchaseDetailsResponse callback;
 
-    PurchaseDetailsIpCallback(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVPreauthorizationOperations operations, PTPVProduct product, PTPVCallbacks.PurchaseDetailsResponse callback) {
+    PurchaseDetailsIpCallback(PTPVApiClient apiClient, PTPVUser user, PTPVMerchant merchant, PTPVPreauthorizationOperations operation, PTPVProduct product, PTPVCallbacks.PurchaseDetailsResponse callback) {
         this.apiClient = apiClient;
         this.user = user;
         this.merchant = merchant;
-        this.operation = operations;
+        this.operation = operation;
         this.product = product;
         this.callback = callback;
     }
